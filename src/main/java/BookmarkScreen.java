@@ -1,0 +1,287 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Lists the bookmark slots in one column; the same screen either jumps to a saved slot or saves
+ * the current position into one, depending on the mode.
+ */
+public class BookmarkScreen extends ReaderCanvas implements CommandListener 
+{
+	private GameMain game;
+	private int slotCount = 2;
+	/**
+	 * Each slot holds "chapter,page" text, or null when nothing is stored; labels keeps the
+	 * matching display lines at the same index.
+	 */
+	private String[] bookmarks = new String[slotCount];
+	
+	private String[] labels = new String[slotCount];
+	
+	private static int MODE_GOTO = 1;
+	private static int MODE_SAVE = 2;
+	
+	int mode = 0;
+	
+	String title2 = null;
+
+	private final Command selectCommand = new Command("Select", Command.SCREEN, 1);
+	private final Command yesCommand = new Command("Yes", Command.OK, 1);
+	private final Command noCommand = new Command("No", Command.CANCEL, 1);
+	private final Command cancelCommand = new Command("Cancel", Command.BACK, 2);
+
+	private final StringItem overwriteWarning = new StringItem("", "Overwrite existing bookmark?");
+	private Form overwriteForm = null;
+	
+	RecordStore store = null;
+	
+	/**
+	 * The store opened here is closed again only by cancel or after a jump.
+	 */
+	public BookmarkScreen(GameMain game, int mode) 
+	{
+		super(game);
+		
+		store = RecordStoreUtil.openStore();
+		
+		this.game = game;
+		this.mode = mode;
+		
+		title2 = "Goto Bookmark";
+		addCommand(selectCommand);
+		addCommand(cancelCommand);
+		
+		// Any mode other than MODE_SAVE keeps the goto title.
+		if (mode == MODE_SAVE)
+            title2 = "Save Bookmark";
+		
+		setCommandListener(this);
+		super.setColumns(1);
+		loadBookmarks();
+		title = title2;
+    }
+	
+	
+
+	public void paint(Graphics g)
+	{
+		super.setColumns(1);
+		super.paint(g);
+	}
+	
+	
+	public void commandAction(Command c, Displayable d)
+	{
+		if (c == cancelCommand)
+		{
+			game.display.setCurrent(game);
+			
+			try
+			{ RecordStoreUtil.closeStore(store); } catch (Exception e) {}
+		}
+		
+		else if (c == selectCommand)
+		{
+			if (mode == MODE_GOTO) gotoBookmark();
+			else if (mode == MODE_SAVE) saveBookmark(false);
+		}
+		
+		else if (c == yesCommand) saveBookmark(true);
+		else if (c == noCommand) game.display.setCurrent(this);
+		
+	}
+	
+	public final void keyPressed(int keyCode)
+	{
+		super.keyPressed(keyCode);
+		int gameAction = getGameAction(keyCode);
+		
+		// Keys 10 and 13 are matched on the raw key code before the game action, and return so the
+		// selection is not run a second time below.
+		switch (keyCode)
+		{
+			case 10 :
+			case 13 :
+			{
+				if (mode == MODE_GOTO) gotoBookmark();
+				else if (mode == MODE_SAVE) saveBookmark(false);
+				return;
+			}
+		}
+
+		switch (gameAction)
+		{
+			case FIRE :
+			case 35 :
+			case 42 :
+			{
+				if (mode == MODE_GOTO) gotoBookmark();
+				else if (mode == MODE_SAVE) saveBookmark(false);
+			}
+		}
+	}
+
+	
+	public final void keyRepeated(int keyCode)
+	{
+		super.keyRepeated(keyCode);
+	}
+
+	
+
+	//*********************** BOOKMARK-RELATED FUNCTIONS	
+	
+	
+	public final void loadBookmarks()
+	{
+		String bookmarkPrefix = "bmark";
+		
+		try
+		{
+			RecordStore store = RecordStoreUtil.openStore();
+			
+			for (int i=0; i<slotCount; i++)		
+			{
+				// The slot key is the prefix plus the slot index, so slot 0 is read from "bmark0".
+				bookmarks[i] = RecordStoreUtil.getStringRecord(store, bookmarkPrefix + i, "");
+				
+				if (bookmarks[i] == null)
+					labels[i] = " <empty>";
+				else
+				{
+					DelimitedList list = new DelimitedList(bookmarks[i], ',');
+					
+					int chapter;
+					String page;
+					
+					try
+					{ chapter = Integer.parseInt(list.getString(0)); }
+					catch (Exception e) {chapter = 1; }	//default chapter = 1
+					
+					page = list.getString(1);
+					
+					// The full chapter name is used only when it fits the screen width; otherwise
+					// the shorter "Surah n, Pg p" form is shown.
+					if (game.font.stringWidth(GameMain.chapterNames[chapter-1] + ", Page " + page) < game.screenWidth)
+						labels[i] = GameMain.chapterNames[chapter-1] + ", Page " + page;
+					else
+					labels[i] = "Surah " + chapter + ", Pg " + page;
+				}
+			}
+			
+			RecordStoreUtil.closeStore(store);
+		} catch (Exception e) {}
+		
+		super.setLines(labels);
+	}
+	
+	private final void gotoBookmark()
+	{
+		// getChapter() is used as the 1-based selected slot here, so slot index = getChapter() -
+		// 1.
+		if (bookmarks[getChapter() - 1] == null)
+		{
+			game.showMessage("Bookmark not found!", "No bookmark found!", 1);
+			return;
+		}
+		
+		DelimitedList list = new DelimitedList(bookmarks[getChapter() - 1], ',');
+		
+		String page;
+		int chapter;
+		
+		try { chapter = Integer.parseInt(list.getString(0)); }
+		catch (Exception e) { e.printStackTrace(); chapter = 1; }
+		
+		page = list.getString(1);
+		
+		GameMain.currentChapter = chapter;
+		
+		try { GameMain.currentPage = Integer.parseInt(page); }
+		catch (Exception e) { GameMain.currentPage = 1; }
+		
+		// Flags the main canvas to reload at the new chapter and page and to remember the chapter
+		// it came from.
+		GameMain.reloadPending = true;
+		GameMain.previousChapter = ReaderCanvas.lastChapter;
+		
+		GameMain.loadError = false;
+		GameMain.paused = false;
+		
+		game.display.setCurrent(game);
+		
+		try	{ RecordStoreUtil.closeStore(store); }
+		catch (Exception e) {}
+		
+		game.pageDirty = true;
+		game.restartGame();
+		game.repaint();
+	}
+	
+	
+	private final void saveBookmark(boolean overwrite)
+	{
+		// An occupied slot is written only after the user confirms on the overwrite form; Yes
+		// comes back here with overwrite set.
+		if (bookmarks[getChapter() - 1] != null && !overwrite)
+		{
+			overwriteForm = new Form("Overwrite Bookmark");
+			
+			overwriteForm.append(overwriteWarning);
+			overwriteForm.addCommand(yesCommand);
+			overwriteForm.addCommand(noCommand);
+			
+			overwriteForm.setCommandListener(this);
+			
+			game.display.setCurrent(overwriteForm);
+			
+			return;
+		}
+		
+		try
+		{
+			// Stored as "chapter,page", e.g. chapter 3 page 12 gives "3,12", the same form
+			// loadBookmarks parses.
+			String bMarkData = GameMain.currentChapter + "," + GameMain.currentPage;
+			RecordStoreUtil.putStringRecord(store, "bmark" + (getChapter() - 1), bMarkData);
+		}
+		
+		catch (Exception e) 
+		{ 
+			e.printStackTrace();
+			game.showMessage("Could not save bookmark! Make sure there's enough space.", "Bookmark not set", 1);
+			// Reloads so the labels still show what the store actually holds after the failed
+			// write.
+			loadBookmarks();
+			return;
+		}
+		
+		loadBookmarks();
+		game.display.setCurrent(game);
+		game.showMessage("Bookmark saved successfully", "Bookmark Saved", 2);
+	}
+
+
+	public void pointerPressed(int x, int y)
+	{
+		super.pointerPressed(x, y);
+	}
+
+
+	public void pointerReleased(int x, int y)
+	{
+		super.pointerReleased(x, y);
+	}
+
+
+	public void pointerDragged(int x, int y)
+	{
+		super.pointerDragged(x, y);
+	}
+
+	
+}
