@@ -166,8 +166,8 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 					
 					// The full chapter name is used only when it fits the screen width; otherwise
 					// the shorter "Surah n, Pg p" form is shown.
-					if (game.font.stringWidth(GameMain.chapterNames[chapter-1] + ", Page " + page) < game.screenWidth)
-						labels[i] = GameMain.chapterNames[chapter-1] + ", Page " + page;
+					if (game.font.stringWidth(GameMain.chapterTitles[chapter-1] + ", Page " + page) < game.screenWidth)
+						labels[i] = GameMain.chapterTitles[chapter-1] + ", Page " + page;
 					else
 					labels[i] = "Surah " + chapter + ", Pg " + page;
 				}
@@ -199,7 +199,7 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		
 		page = list.getString(1);
 		
-		GameMain.currentChapter = chapter;
+		GameMain.chapterNumber = chapter;
 		
 		try { GameMain.currentPage = Integer.parseInt(page); }
 		catch (Exception e) { GameMain.currentPage = 1; }
@@ -246,7 +246,7 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		{
 			// Stored as "chapter,page", e.g. chapter 3 page 12 gives "3,12", the same form
 			// loadBookmarks parses.
-			String bMarkData = GameMain.currentChapter + "," + GameMain.currentPage;
+			String bMarkData = GameMain.chapterNumber + "," + GameMain.currentPage;
 			RecordStoreUtil.putStringRecord(store, "bmark" + (getChapter() - 1), bMarkData);
 		}
 		

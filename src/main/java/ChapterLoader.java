@@ -500,11 +500,11 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             if (GameMain.chapterLoaded) {
                 // Switches the main canvas into reading mode with page navigation and a chapter
                 // list.
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.nextCommand);
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.previousCommand);
-                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.openCommand);
-                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.exitCommand);
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.chaptersCommand);
+                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.gotoEndCmd);
+                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.gotoStartCmd);
+                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.openCmd);
+                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.exitCmd);
+                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.indexCmd);
             }
             this.n_gymnast_canvas.repaint();
             this.n_display.setCurrent(this.n_gymnast_canvas);

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 
-public class HelpMenuScreen extends ListMenuCanvas implements CommandListener
+public class HelpMenuScreen extends ReaderCanvas implements CommandListener
 {
-	private MainCanvas canvas = null;
+	private GameMain canvas = null;
 	
     //The root menu
     private String[] menuItems = new String[]
@@ -32,16 +32,16 @@ public class HelpMenuScreen extends ListMenuCanvas implements CommandListener
     private final Command backFromFormCommand = new Command("Back", Command.BACK, 1);
     
     
-    public HelpMenuScreen(MainCanvas canva)
+    public HelpMenuScreen(GameMain canva)
     {
         super(canva);
         this.canvas = canva;
         // The menu copies its size from the main canvas instead of using its own.
-        super.canvasHeight = canva.canvasHeight;
-        super.canvasWidth = canva.canvasWidth;
-        // This title is a static field of ListMenuCanvas, so setting it here changes it for every
-        // ListMenuCanvas instance.
-        ListMenuCanvas.title = "About Us";
+        super.canvasHeight = canva.screenHeight;
+        super.canvasWidth = canva.screenWidth;
+        // This title is a static field of ReaderCanvas, so setting it here changes it for every
+        // ReaderCanvas instance.
+        ReaderCanvas.title = "About Us";
 
         //Add commands and setup key presses
         addCommand(selectCommand);
@@ -129,7 +129,7 @@ public class HelpMenuScreen extends ListMenuCanvas implements CommandListener
     		    "Read the Holy Quran with Word for Word Arabic and English Translation. "+
     		    "Translation is the copyrighted work of Dr. Jane Roe\n" +
     		    "All rights reserved. Property of www.AppVendor.example\n" +
-    		    "This copy expires on: " + MainCanvas.expiryDate);
+    		    "This copy expires on: " + AppStrings.EXPIRY_DATE);
     		    
     		    String emailText = new String("Email: support@appvendor.example");
     		    String web = new String("URL: www.AppVendor.example");

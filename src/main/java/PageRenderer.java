@@ -46,12 +46,12 @@ public class PageRenderer
 			{
 				// Without chapter text nothing can be drawn; the reader falls back to chapter 1
 				// and reports a broken installation.
-				if (canvas.textBytes == null)		//no chapter text loaded
+				if (canvas.chapterData == null)		//no chapter text loaded
 				{
 					canvas.paused = false;
 					canvas.reloadPending = false;
 					canvas.loadError = true;
-					canvas.currentChapter = 1;
+					canvas.chapterNumber = 1;
 					canvas.showMessage("Chapter not found! Installation seems to be corrupt", "Installation corrupt!", 1);
 					canvas.repaint();
 					return;
@@ -67,7 +67,7 @@ public class PageRenderer
 				canvas.switchPending = false;
 				canvas.setPage(canvas.pendingPage);
 				canvas.reloadPage();
-				canvas.previousChapter = canvas.currentChapter;
+				canvas.previousChapter = canvas.chapterNumber;
 				canvas.pendingPage = 1;
 			}
 			
@@ -81,24 +81,24 @@ public class PageRenderer
 			
 			startingLine = canvas.firstLine;
 
-			y = canvas.textTop;	//the y cursor to start drawing at
+			y = canvas.topMargin;	//the y cursor to start drawing at
 			
 			// Chapters 1 and 9 and every page after the first have no title image, so the text
 			// starts at the top and follows the scroll offset.
-			if (canvas.currentChapter == 1 || canvas.currentChapter == 9 || canvas.currentPage != 1)
+			if (canvas.chapterNumber == 1 || canvas.chapterNumber == 9 || canvas.currentPage != 1)
 			{
 				startingLine += canvas.scrollPixels/canvas.lineHeight;
 				y = 2;
 			}
 			
-			if (canvas.currentPage == 1 && canvas.currentChapter != 1 && canvas.currentChapter != 9)
+			if (canvas.currentPage == 1 && canvas.chapterNumber != 1 && canvas.chapterNumber != 9)
 				g.drawImage(canvas.titleImage, (canvas.screenWidth - canvas.titleWidth) >> 1, 1, g.TOP|g.LEFT);
 
 			int tabPointer = 0;
 			int pipePointer = 0;
 			int numPipeSeparators;		//num Pipe Char seps occurring
 
-			lineStart = canvas.pageStarts[canvas.currentPage];		//index to the first line
+			lineStart = canvas.pageFirstLines[canvas.currentPage];		//index to the first line
 			
 			// The first page always starts at line 0, whatever pageStarts holds for it.
 			if (canvas.currentPage == 1) lineStart = 0;
@@ -107,7 +107,7 @@ public class PageRenderer
 
 			// The page covers lines from its own start up to the next page's start, so pageStarts
 			// needs an entry at currentPage + 1.
-			endOfPageOffset = canvas.pageStarts[canvas.currentPage + 1];
+			endOfPageOffset = canvas.pageFirstLines[canvas.currentPage + 1];
 		
 			g.setColor(0x000000);
 			
@@ -122,29 +122,29 @@ public class PageRenderer
 				{
 				puaChar[0] = false;
 			
-				positionInfo = canvas.lineCells[curLineInPage];				//start position and length of line in chars
+				positionInfo = canvas.lineWordRanges[curLineInPage];				//start position and length of line in chars
 				// Packed line cell: e.g. start 100 and length 7 is stored as 100 << 5 | 7 = 3207.
 				// The length therefore cannot exceed 31 characters.
 				startChar	 = (int)(positionInfo >> 5);						//upper bits hold the start
 				endChar		 = startChar + (int)(positionInfo & 31);			//lower 5 bits hold the length
 
-				charRef = canvas.lineRefs[curLineInPage]; 		// reference index of the line
+				charRef = canvas.lineParagraphs[curLineInPage]; 		// reference index of the line
 
-				pStart = canvas.lineOffsets[charRef];				//start and end chars for this to pass to decodeChar
-				pEnd   = canvas.lineOffsets[charRef + 1];
+				pStart = canvas.paragraphOffsets[charRef];				//start and end chars for this to pass to decodeChar
+				pEnd   = canvas.paragraphOffsets[charRef + 1];
 
 				if (pStart > pEnd)
 				if (lastPart != canvas.currentPart)
-					pEnd = canvas.textBytes.length;
+					pEnd = canvas.chapterData.length;
 
 				if (canvas.lineKinds[curLineInPage] == 0 || curLineInPage >= canvas.lineCount) continue;
 				
 				// Text is loaded in parts; a line whose part is not loaded causes that part to be
 				// loaded before it is decoded.
-				if (canvas.linePart[curLineInPage] != canvas.currentPart)
+				if (canvas.lineParts[curLineInPage] != canvas.currentPart)
 				{
 					lastPart = canvas.currentPart;
-					canvas.loader.loadPart(canvas.linePart[curLineInPage]);
+					canvas.loader.loadPart(canvas.lineParts[curLineInPage]);
 				}
 
 				if (startChar < 0 && startChar != -190 && endChar != -188) continue;
@@ -157,7 +157,7 @@ public class PageRenderer
 
 					// Continuation lines of the same reference extend the band by 4 pixels so it
 					// meets the next line without a gap; this is skipped on the page's last line.
-					if (curLineInPage > 0 && canvas.lineRefs[curLineInPage - 1] == canvas.lineRefs[curLineInPage] && curLineInPage != endOfPageOffset - 1)	//if current line refers to same colchars in file
+					if (curLineInPage > 0 && canvas.lineParagraphs[curLineInPage - 1] == canvas.lineParagraphs[curLineInPage] && curLineInPage != endOfPageOffset - 1)	//if current line refers to same colchars in file
 						dec = (short)(4);
 					else dec = 0;
 
@@ -174,7 +174,7 @@ public class PageRenderer
 					g.setColor(0x000000);
 				}
 			
-				if (canvas.selectedLine != -1 && (canvas.selectedLine == (canvas.lineRefs[curLineInPage])))	//if colchar equal, highlight also
+				if (canvas.selectedLine != -1 && (canvas.selectedLine == (canvas.lineParagraphs[curLineInPage])))	//if colchar equal, highlight also
 				{
 					g.setColor(0xFFCC99);
 					
@@ -206,7 +206,7 @@ public class PageRenderer
 
 					for (int i=pStart; i <= pEnd; i++)
 					{
-						ch = canvas.textBytes[i];
+						ch = canvas.chapterData[i];
 
 						ch &= 0xFF;
 
@@ -216,9 +216,9 @@ public class PageRenderer
 						if (ch == 10 && brief == 0)						//first line break ends the tab chars
 						{
 							brief = 1;
-							for (int idx=i; idx < canvas.textLength; idx++)			//constraint by array size
+							for (int idx=i; idx < canvas.chapterDataLength; idx++)			//constraint by array size
 							{
-								if ((canvas.textBytes[idx] & 0xFF) == (byte)'=')
+								if ((canvas.chapterData[idx] & 0xFF) == (byte)'=')
 								{
 									i = idx;							//skip processing til =
 									break;
@@ -319,7 +319,7 @@ public class PageRenderer
 				}
 
 				// The reference number is printed only on the first screen line of that reference.
-				if (canvas.lineNumbers[charRef] == curLineInPage)
+				if (canvas.paragraphFirstLines[charRef] == curLineInPage)
 				{
 					g.setFont(canvas.font);
 					g.drawString(""+charRef, 1, y + 0, 0);

@@ -26,6 +26,10 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
      * the constructor resets it to 1.
      */
     public static int  chapter;
+    /**
+     * The chapter last opened for reading; GameMain sets it whenever it loads a chapter.
+     */
+    public static int lastChapter;
     public static int verse;
     public static int chapterNumWidth = 0;
     /**
