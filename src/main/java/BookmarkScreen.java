@@ -142,8 +142,8 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		
 		try
 		{
-			RecordStore store = RecordStoreUtil.openStore();
-			
+			// Reads through the screen's own open store: a second open, once closed, would close
+			// it too on a phone that does not count opens.
 			for (int i=0; i<slotCount; i++)		
 			{
 				// The slot key is the prefix plus the slot index, so slot 0 is read from "bmark0".
@@ -172,8 +172,6 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 					labels[i] = "Surah " + chapter + ", Pg " + page;
 				}
 			}
-			
-			RecordStoreUtil.closeStore(store);
 		} catch (Exception e) {}
 		
 		super.setLines(labels);
@@ -231,7 +229,8 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		{
 			overwriteForm = new Form("Overwrite Bookmark");
 			
-			overwriteForm.append(overwriteWarning);
+			// A fresh item each time: the one shown before still belongs to the earlier form.
+			overwriteForm.append(overwriteWarning.getText());
 			overwriteForm.addCommand(yesCommand);
 			overwriteForm.addCommand(noCommand);
 			

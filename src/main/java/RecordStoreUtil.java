@@ -66,10 +66,10 @@ public final class RecordStoreUtil
 			dos.flush();
 			dos.close();
 
-			// Through getString and removeString, this check and removal open the store a second
-			// time by name, alongside the rs passed in.
-			if(getString(key, "") != null) //if there is already a value with this key
-				removeString(key, ""); //remove that value
+			// The check and removal work on rs itself: opening the store again by name and closing
+			// it would close rs too on a phone that does not count opens.
+			if(findStringRecord(rs, key, "") != null) //if there is already a value with this key
+				removeStringRecord(rs, key, ""); //remove that value
 			
 			byte[] data = baos.toByteArray();
 			rs.addRecord(data, 0, data.length);
@@ -103,7 +103,7 @@ public final class RecordStoreUtil
 			// reads the first byte of whatever follows, so a string record with the same key is
 			// also found.
 			if(findBooleanRecord(rs, key, true) != null) //if there is already a value with this key
-				removeBoolean(key, true); //remove that value
+				removeBooleanRecord(rs, key, true); //remove that value
 			
 			byte[] data = baos.toByteArray();
 			rs.addRecord(data, 0, data.length);
