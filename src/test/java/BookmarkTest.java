@@ -9,18 +9,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Save Bookmark and Goto Bookmark, kept in the record store through RecordStoreUtil. */
 public class BookmarkTest {
 
-    private QuranW4WBasic app;
-
-    @Before
-    public void start() throws Exception {
-        app = Phone.start();
-    }
+    /** A fresh app for each test: JUnit makes a new instance for every test method. */
+    private final QuranW4WBasic app = Phone.start();
 
     private void save(String expectedMessage) throws Exception {
         Phone.press("Save Bookmark");

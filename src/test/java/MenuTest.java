@@ -13,19 +13,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Help, About, the Pro-only notices and Exit. */
 public class MenuTest {
 
-    private QuranW4WBasic app;
-
-    @Before
-    public void start() throws Exception {
-        app = Phone.start();
-    }
+    /** A fresh app for each test: JUnit makes a new instance for every test method. */
+    private final QuranW4WBasic app = Phone.start();
 
     @Test
     public void helpShowsHowToReadAndReturnsToThePage() throws Exception {

@@ -6,18 +6,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Goto Verse, Goto Start and Goto End on the open chapter. */
 public class NavigationTest {
 
-    private QuranW4WBasic app;
-
-    @Before
-    public void start() throws Exception {
-        app = Phone.start();
-    }
+    /** A fresh app for each test: JUnit makes a new instance for every test method. */
+    private final QuranW4WBasic app = Phone.start();
 
     private TextField askVerse() throws Exception {
         Phone.press("Goto Verse");

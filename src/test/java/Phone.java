@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -22,10 +23,14 @@ import org.microemu.app.Headless;
 public class Phone {
 
     /** Quits the app if it runs, then starts it afresh with an empty record store. */
-    public static QuranW4WBasic start() throws Exception {
+    public static QuranW4WBasic start() {
         System.setProperty("java.awt.headless", "true");
-        if (QuranW4WBasic.instance != null) {
-            QuranW4WBasic.quit();
+        try {
+            if (QuranW4WBasic.instance != null) {
+                QuranW4WBasic.quit();
+            }
+        } catch (MIDletStateChangeException e) {
+            throw new RuntimeException(e);
         }
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--quiet",
                 "--resizableDevice", "240", "320", "QuranW4WBasic"});

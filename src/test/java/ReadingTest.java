@@ -12,18 +12,13 @@ import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Start, the chapter index, opening a chapter and reading it. */
 public class ReadingTest {
 
-    private QuranW4WBasic app;
-
-    @Before
-    public void start() throws Exception {
-        app = Phone.start();
-    }
+    /** A fresh app for each test: JUnit makes a new instance for every test method. */
+    private final QuranW4WBasic app = Phone.start();
 
     @Test
     public void startShowsTheMainCanvasWithTheAppNameAndItsCommands() throws Exception {
