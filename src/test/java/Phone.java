@@ -25,6 +25,7 @@ public class Phone {
     /** Quits the app if it runs, then starts it afresh with an empty record store. */
     public static QuranW4WBasic start() {
         System.setProperty("java.awt.headless", "true");
+        awaitLoaders();
         try {
             if (QuranW4WBasic.instance != null) {
                 QuranW4WBasic.quit();
@@ -37,6 +38,25 @@ public class Phone {
         QuranW4WBasic app = QuranW4WBasic.instance;
         waitFor(app.screen);
         return app;
+    }
+
+    /** Waits for ChapterLoader threads to end, so none writes the tables of what follows. */
+    public static void awaitLoaders() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && loaderRuns()) {
+            pause();
+        }
+    }
+
+    private static boolean loaderRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("ChapterLoader") && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static DisplayAccess access() {
@@ -147,6 +167,9 @@ public class Phone {
             pause();
         }
         settle();
+        if (current() != screen) {
+            throw new AssertionError("waited for " + screen + ", showing " + current());
+        }
     }
 
     public static <T> T waitFor(Class<T> type) {

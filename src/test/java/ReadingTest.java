@@ -130,6 +130,7 @@ public class ReadingTest {
             }
         });
         Phone.waitFor(app.screen);
+        Phone.awaitLoaders();
         assertFalse(GameMain.chapterLoaded);
         assertNull(GameMain.chapterData);
         assertTrue(Phone.texts().contains(AppStrings.APP_NAME));
