@@ -232,8 +232,7 @@ public class GameMain extends Canvas implements CommandListener {
     public void openSelected() {
         chapterNumber = ReaderCanvas.chapter;
         selectedLine = -1;
-        pendingPage = 1;
-        switchPending = true;
+        switchTo(1);
         loadChapter();
     }
 
@@ -243,8 +242,7 @@ public class GameMain extends Canvas implements CommandListener {
      */
     public void restartGame() {
         reloadPending = false;
-        pendingPage = currentPage;
-        switchPending = true;
+        switchTo(currentPage);
         if (!chapterLoaded || chapterNumber != previousChapter) {
             loadChapter();
         }
@@ -286,16 +284,21 @@ public class GameMain extends Canvas implements CommandListener {
         scrollPixels = 0;
     }
 
-    public void gotoStart() {
-        pendingPage = 1;
+    /**
+     * Shows the page from the next paint on, where PageRenderer applies the switch.
+     */
+    private void switchTo(int page) {
+        pendingPage = page;
         switchPending = true;
         repaint();
     }
 
+    public void gotoStart() {
+        switchTo(1);
+    }
+
     public void gotoEnd() {
-        pendingPage = pageCount;
-        switchPending = true;
-        repaint();
+        switchTo(pageCount);
     }
 
     public void gotoVerse() {
@@ -332,8 +335,7 @@ public class GameMain extends Canvas implements CommandListener {
             page--;
         }
         selectedLine = verse;
-        pendingPage = page;
-        switchPending = true;
+        switchTo(page);
         display.setCurrent(this);
     }
 
