@@ -563,13 +563,13 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
     }
     
     /**
-     * Keeps the column of the current selection: an even chapter goes to entry 2 and an odd one to
-     * entry 1.
+     * Keeps the column of the current selection: in two columns an even chapter goes to entry 2;
+     * an odd one, or any in one column, to entry 1.
      */
     public final void resetToStart(){
         cursorY = contentTop;
         page = 1;
-        if (chapter % 2 == 0){
+        if (chapter % 2 == 0 && columns == 2){
             chapter = 2;
         } else {
             chapter = 1;
