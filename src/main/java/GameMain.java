@@ -111,6 +111,11 @@ public class GameMain extends Canvas implements CommandListener {
     private final Command cancelCommand = new Command(AppStrings.CANCEL, Command.BACK, 2);
     private TextField verseField;
     private Alert message;
+    /**
+     * The chapter index while it is on display; it is left only by Open (or Exit). The MIDlet's
+     * commands come while the device's command menu is still the current screen.
+     */
+    private ReaderCanvas index;
 
     static {
         for (int i = 0; i < chapterPartCounts.length; i++) {
@@ -220,16 +225,19 @@ public class GameMain extends Canvas implements CommandListener {
     }
 
     public void showIndex() {
-        ReaderCanvas index = new ReaderCanvas(this);
+        index = new ReaderCanvas(this);
         ReaderCanvas.title = AppStrings.APP_NAME;
         index.setLines(chapterTitles);
         index.addCommand(menu.openCmd);
         index.addCommand(menu.exitCmd);
+        index.addCommand(menu.gotoStartCmd);
+        index.addCommand(menu.gotoEndCmd);
         index.setCommandListener(menu);
         display.setCurrent(index);
     }
 
     public void openSelected() {
+        index = null;
         chapterNumber = ReaderCanvas.chapter;
         selectedLine = -1;
         switchTo(1);
@@ -293,12 +301,26 @@ public class GameMain extends Canvas implements CommandListener {
         repaint();
     }
 
+    /**
+     * On the chapter index, selects its first entry; else shows the open chapter's first page.
+     */
     public void gotoStart() {
-        switchTo(1);
+        if (index != null) {
+            index.resetToStart();
+        } else {
+            switchTo(1);
+        }
     }
 
+    /**
+     * On the chapter index, selects its last entry; else shows the open chapter's last page.
+     */
     public void gotoEnd() {
-        switchTo(pageCount);
+        if (index != null) {
+            index.goToEnd();
+        } else {
+            switchTo(pageCount);
+        }
     }
 
     public void gotoVerse() {

@@ -15,6 +15,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /**
  * Starts the MIDlet in MicroEmulator, headless and in-process, and works it as a user does: soft
@@ -136,6 +137,22 @@ public class Phone {
     /** Presses the soft key with this label on the current screen. */
     public static void press(String label) throws Exception {
         fire(command(current(), label), current());
+    }
+
+    /** Picks the command with this label from the emulator's Menu soft key, as F1 and Select do. */
+    public static void pressInMenu(String label) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+            }
+        });
+        javax.microedition.lcdui.List menu = waitFor(javax.microedition.lcdui.List.class);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getString(i).equals(label)) {
+                menu.setSelectedIndex(i, true);
+            }
+        }
+        fire(command(menu, "Select"), menu);
     }
 
     public static void fire(final Command command, final Displayable screen) {

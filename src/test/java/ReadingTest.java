@@ -33,7 +33,7 @@ public class ReadingTest {
     public void indexListsTheChaptersAndKeysTapsAndTheScrollBarSelect() throws Exception {
         Phone.press("Index");
         ReaderCanvas index = Phone.waitFor(ReaderCanvas.class);
-        assertEquals(Arrays.asList("Open", "Exit"), Phone.labels());
+        assertEquals(Arrays.asList("Open", "Goto Start", "Goto End", "Exit"), Phone.labels());
         assertEquals(114, index.lines.length);
         List<String> texts = Phone.texts();
         assertTrue(texts.containsAll(Arrays.asList("Al-Fatihah", "1", "Al-Baqarah", "2")));
@@ -70,6 +70,20 @@ public class ReadingTest {
         assertEquals(rows, index.getChapter());
         Phone.tap(index.canvasWidth - 1, index.canvasHeight - 2);
         assertEquals(114, index.getChapter());
+    }
+
+    @Test
+    public void gotoEndAndGotoStartOnTheIndexSelectTheLastAndTheFirstChapter() throws Exception {
+        Phone.press("Index");
+        ReaderCanvas index = Phone.waitFor(ReaderCanvas.class);
+        Phone.key(Canvas.DOWN);
+        Phone.key(Canvas.DOWN);
+        Phone.pressInMenu("Goto End");
+        assertTrue(Phone.texts().contains("An-Nas"));
+        assertEquals(114, index.getChapter());
+        Phone.pressInMenu("Goto Start");
+        assertTrue(Phone.texts().contains("Al-Fatihah"));
+        assertEquals(1, index.getChapter());
     }
 
     @Test
