@@ -116,7 +116,7 @@ public class PageRenderer
 			tabWidths	= new short[180];
 			pipeWidths	= new short[180];
 			
-			for (curLineInPage = lineStart; curLineInPage < endOfPageOffset; curLineInPage++)
+			for (curLineInPage = startingLine; curLineInPage < endOfPageOffset; curLineInPage++)
 			{
 				try
 				{
@@ -135,7 +135,7 @@ public class PageRenderer
 
 				if (pStart > pEnd)
 				if (lastPart != canvas.currentPart)
-					pEnd = canvas.chapterData.length;
+					pEnd = canvas.chapterData.length - 1;
 
 				if (canvas.lineKinds[curLineInPage] == 0 || curLineInPage >= canvas.lineCount) continue;
 				
@@ -178,7 +178,7 @@ public class PageRenderer
 				{
 					g.setColor(0xFFCC99);
 					
-					if (canvas.lineKinds[curLineInPage + 1] == 1)
+					if (canvas.lineKinds[curLineInPage] == 1)
 					{
 						g.fillRect(1, y - 1, canvas.numberWidth, 26);
 						g.fillRect(canvas.secondColumnX - 1, y, canvas.screenWidth - canvas.numberWidth - 4 - canvas.rightMargin, 26);
@@ -250,7 +250,7 @@ public class PageRenderer
 				
 					}
 //#building of tab charas ended ###############&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&
-					for (int a=0; a < 30; a++)
+					for (int a=0; a < tabWidths.length; a++)
 					{
 						tabWidths[a]		= 0;
 						pipeWidths[a]		= 0;

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -42,6 +46,14 @@ public class NavigationTest {
         int page = GameMain.currentPage;
         assertTrue(GameMain.pageFirstLines[page] <= line && line < GameMain.pageFirstLines[page + 1]);
         assertEquals(1, Phone.drawn(Phone.paint(), "7").x);
+        // The highlight spans each row of the verse, in both columns: Arabic rows are 26 high,
+        // English rows one font line.
+        List<Integer> heights = new ArrayList<Integer>();
+        for (int[] fill : Phone.fills(0xFFCC99)) {
+            heights.add(fill[3]);
+        }
+        int english = app.screen.lineHeight;
+        assertEquals(Arrays.asList(26, 26, english, english), heights.subList(0, 4));
     }
 
     @Test

@@ -237,13 +237,28 @@ public class Phone {
 
     /** What the current screen paints: each string and image drawn, in order, with its place. */
     public static List<Drawn> paint() {
+        return record().drawn;
+    }
+
+    private static Recorder record() {
         final Recorder recorder = new Recorder();
         onEventThread(new Runnable() {
             public void run() {
                 access().paint(recorder);
             }
         });
-        return recorder.drawn;
+        return recorder;
+    }
+
+    /** The rectangles the current screen fills in this colour: x, y, width and height. */
+    public static List<int[]> fills(int rgb) {
+        List<int[]> fills = new ArrayList<int[]>();
+        for (int[] fill : record().fills) {
+            if (fill[0] == rgb) {
+                fills.add(new int[] {fill[1], fill[2], fill[3], fill[4]});
+            }
+        }
+        return fills;
     }
 
     public static List<String> texts() {
@@ -282,6 +297,7 @@ public class Phone {
     /** A Graphics that records what is drawn and draws nothing. */
     static class Recorder extends Graphics {
         final List<Drawn> drawn = new ArrayList<Drawn>();
+        final List<int[]> fills = new ArrayList<int[]>();
         private int color;
 
         public void drawString(String text, int x, int y, int anchor) {
@@ -308,6 +324,7 @@ public class Phone {
         }
 
         public void fillRect(int x, int y, int width, int height) {
+            fills.add(new int[] {color, x, y, width, height});
         }
 
         public void drawRect(int x, int y, int width, int height) {
