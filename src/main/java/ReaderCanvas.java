@@ -177,8 +177,9 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         rightColumnX = (canvasWidth >> 1) + (textX >> 1)  - 2 - scrollBarWidth ;
         secondTextX = rightColumnX + chapterNumWidth + 2;
         
-        // Ceiling division of entries, or of entry pairs in two columns. Example: 114 entries, 20
-        // rows, two columns: 57 / 20 = 2, and 40 < 57, so 3 pages.
+        // Ceiling division of entries, or of entry pairs in two columns, where an odd last entry
+        // takes a row of its own. Example: 114 entries, 20 rows, two columns: 57 / 20 = 2, and
+        // 40 < 57, so 3 pages.
         if (columns == 1) {
             totalPages = lines.length / linesPerPage;
             if(totalPages * linesPerPage < lines.length){
@@ -186,7 +187,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
             }
         } else {
             totalPages = (lines.length >> 1) / linesPerPage;
-            if(totalPages * linesPerPage < (lines.length / 2)){
+            if(totalPages * linesPerPage < ((lines.length + 1) / 2)){
                 totalPages += 1;
             }
         }
@@ -204,9 +205,12 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         
         // Runs only when the sample width may not fit. It walks every entry once and gives two
         // rows to entries whose text reaches the usable width. It closes a page when the next row
-        // would pass canvasHeight - contentTop, and the page count becomes the number of pages
-        // recorded.
+        // would pass canvasHeight, and the page count becomes the number of pages recorded.
         if ((longestLineWidth + textX) >= (canvasWidth - scrollBarWidth - 5)){
+            wrappedFlags = new char[lines.length];
+            lineStartIndex = new short[lines.length];
+            wrapOffset = new short[lines.length];
+            pageEndIndex = new short[lines.length + 2];
             int yy = contentTop;
             int pageNo = 0;
             int lineCount = 0;
@@ -219,7 +223,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
                     yy += (lineHeight << 1);
                     lineCount += 2;
                     
-                    if (yy + lineHeight > canvasHeight - contentTop){
+                    if (yy + lineHeight > canvasHeight){
                         pageEndIndex[pageNo] = (short)(i + 1);
                         pageNo += 1;
                         lineCount = 0;
@@ -231,7 +235,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
                     wrapOffset[i] = (short)lineCount;
                     lineCount += 1;
                     
-                    if (yy + lineHeight > canvasHeight - contentTop){
+                    if (yy + lineHeight > canvasHeight){
                         pageEndIndex[pageNo] = (short)(i + 1);
                         pageNo += 1;
                         lineCount = 0;
@@ -239,8 +243,10 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
                     }
                 }
             }
-            //finish off the page
-            pageEndIndex[++pageNo] = (short)i;
+            //finish off the page, unless the last entry closed one
+            if (lineCount > 0) {
+                pageEndIndex[++pageNo] = (short)i;
+            }
             
             heightCalc = 0;
             for (int j = 0; j < lines.length; j++){
@@ -252,6 +258,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
             }
             
             totalPages = pageNo;
+            wrapped = true;
         }
      } catch (Exception e){
         e.printStackTrace();
@@ -751,9 +758,9 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
 
             chapter = ((page - 1) * (linesPerPage << columns - 1)) + cindex;
 
-            // The selection is capped at 114 whatever the length of lines.
-            if (chapter > 114) {
-                chapter = 114;
+            // The selection is capped at the last entry.
+            if (chapter > lines.length) {
+                chapter = lines.length;
             }
 
             repaint();
@@ -801,8 +808,8 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
 
                 chapter = ((page - 1) * (linesPerPage << columns - 1)) + cindex;
 
-                if (chapter > 114) {
-                    chapter = 114;
+                if (chapter > lines.length) {
+                    chapter = lines.length;
                 }
             }
         }
