@@ -41,12 +41,12 @@ public final class ScrollBar {
     }
     
     /**
-     * Resets the current item to 1 whenever the total is set; a total of zero makes the division
-     * throw after totalItems is already stored, and the catch ignores it.
+     * Resets the current item to 1 whenever the total is set; an empty owner still has one item,
+     * so the divisions by totalItems here and in paint never divide by zero.
      */
     private void setCount(int totalItems){
         try {
-            this.totalItems = totalItems;
+            this.totalItems = Math.max(totalItems, 1);
             currentItem = 1;
             
             thumbY = baseOffset;
@@ -68,7 +68,7 @@ public final class ScrollBar {
     }
     
     public final void next(){
-        if (currentItem + 1 > totalItems + 1){
+        if (currentItem + 1 > totalItems){
             return;
         }    
         currentItem += 1;
@@ -100,7 +100,9 @@ public final class ScrollBar {
         return dragOffset;
     }
     public void setBaseOffset(int offset){
-        barHeight = offset;
+        baseOffset = offset;
+        scrollY = baseOffset;
+        trackLength = canvasHeight - baseOffset - 1;
     }
     public int getTrackLength(){
         return trackLength;
