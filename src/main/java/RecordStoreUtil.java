@@ -45,8 +45,14 @@ public final class RecordStoreUtil
 	public static void putString(String key, String value)
 	{
 		RecordStore rs = openStore();
-		putStringRecord(rs, key, value);
-		closeStore(rs);
+		try
+		{
+			putStringRecord(rs, key, value);
+		}
+		finally
+		{
+			closeStore(rs);
+		}
 	}
 	
 	/**
@@ -76,14 +82,22 @@ public final class RecordStoreUtil
 		}
 		catch (Exception e)
 		{
+			// The caller learns that the value was not saved.
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
 	public static void putBoolean(String key, boolean value)
 	{
 		RecordStore rs = openStore();
-		putBooleanRecord(rs, key, value);
-		closeStore(rs);
+		try
+		{
+			putBooleanRecord(rs, key, value);
+		}
+		finally
+		{
+			closeStore(rs);
+		}
 	}
 	
 	public static void putBooleanRecord(RecordStore rs, String key, boolean value)
@@ -110,6 +124,8 @@ public final class RecordStoreUtil
 		}
 		catch (Exception e)
 		{
+			// The caller learns that the value was not saved.
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
@@ -162,9 +178,9 @@ public final class RecordStoreUtil
 	}
 	
 	/**
-	 * The search returns the first record whose key matches. A record whose key cannot be read is
-	 * skipped. Any other failure ends the search and returns whatever has been found so far, which
-	 * may be null. default_value is never used.
+	 * The search returns the first record whose key matches and holds a string value. A record
+	 * whose key or value cannot be read is skipped. Any other failure ends the search and returns
+	 * whatever has been found so far, which may be null. default_value is never used.
 	 */
 	public static Object[] findStringRecord(RecordStore rs, String key, String default_value)
 	{
@@ -203,9 +219,17 @@ public final class RecordStoreUtil
 					continue;
 				}
 
-				// If the record has no UTF value after the key, this read throws and the search
-				// stops with null.
-				String tvalue = dis.readUTF();
+				// A record with no UTF value after the key, such as a boolean record with the same
+				// key, is skipped.
+				String tvalue;
+				try
+				{
+					tvalue = dis.readUTF();
+				}
+				catch (Exception e)
+				{
+					continue;
+				}
 				
 				result = new Object[2];
 				result[0] = new Integer(rid);
@@ -216,6 +240,7 @@ public final class RecordStoreUtil
 				
 				break;
 			}
+			re.destroy();
 		}
 		catch (InvalidRecordIDException irie)
 		{
@@ -237,8 +262,7 @@ public final class RecordStoreUtil
 			Object rek[] = findBooleanRecord(rs, key, default_value);
 			if(rek == null)
 			{
-				// A missing key returns false, not default_value.
-				return false;
+				return default_value;
 			}
 			else
 			{
@@ -265,7 +289,7 @@ public final class RecordStoreUtil
 			Object rek[] = findBooleanRecord(rs, key, default_value);
 			if(rek == null)
 			{
-				return false;
+				return default_value;
 			}
 			else
 			{
@@ -323,6 +347,7 @@ public final class RecordStoreUtil
 				
 				break;
 			}
+			re.destroy();
 		}
 		catch (InvalidRecordIDException irie)
 		{

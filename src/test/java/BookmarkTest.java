@@ -95,8 +95,10 @@ public class BookmarkTest {
         RecordStoreUtil.removeBoolean("night", true);
         store = RecordStoreUtil.openStore();
         assertNull(RecordStoreUtil.findBooleanRecord(store, "night", true));
-        assertFalse(RecordStoreUtil.getBooleanRecord(store, "night", true));
+        // A key that is not stored gives the caller's default.
+        assertTrue(RecordStoreUtil.getBooleanRecord(store, "night", true));
         RecordStoreUtil.closeStore(store);
+        assertTrue(RecordStoreUtil.getBoolean("night", true));
 
         RecordStoreUtil.putString("bmark0", "1,1");
         RecordStoreUtil.deleteStore();
