@@ -40,7 +40,7 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 	RecordStore store = null;
 	
 	/**
-	 * The store opened here is closed again only by cancel or after a jump.
+	 * The store opened here is closed again by cancel, after a jump or after a save.
 	 */
 	public BookmarkScreen(GameMain game, int mode) 
 	{
@@ -100,12 +100,14 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		super.keyPressed(keyCode);
 		int gameAction = getGameAction(keyCode);
 		
-		// Keys 10 and 13 are matched on the raw key code before the game action, and return so the
-		// selection is not run a second time below.
+		// Keys 10 and 13, # and * are matched on the raw key code before the game action, and
+		// return so the selection is not run a second time below.
 		switch (keyCode)
 		{
 			case 10 :
 			case 13 :
+			case 35 :
+			case 42 :
 			{
 				if (mode == MODE_GOTO) gotoBookmark();
 				else if (mode == MODE_SAVE) saveBookmark(false);
@@ -116,8 +118,6 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		switch (gameAction)
 		{
 			case FIRE :
-			case 35 :
-			case 42 :
 			{
 				if (mode == MODE_GOTO) gotoBookmark();
 				else if (mode == MODE_SAVE) saveBookmark(false);
@@ -260,6 +260,8 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		}
 		
 		loadBookmarks();
+		try	{ RecordStoreUtil.closeStore(store); }
+		catch (Exception e) {}
 		game.display.setCurrent(game);
 		game.showMessage("Bookmark saved successfully", "Bookmark Saved", 2);
 	}

@@ -89,7 +89,7 @@ public class HelpMenuScreen extends ReaderCanvas implements CommandListener
         int key = getGameAction(keyCode);
 
         //Check fire/enter/select keys
-        if(keyCode == 10 || keyCode == 13 || keyCode == KEY_NUM5 || key == Canvas.FIRE || key == KEY_POUND || key == KEY_STAR)
+        if(keyCode == 10 || keyCode == 13 || keyCode == KEY_NUM5 || key == Canvas.FIRE || keyCode == KEY_POUND || keyCode == KEY_STAR)
         {
             showInfoPage();
         }
