@@ -110,6 +110,9 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             // part's data is dropped.
             GameMain.chapterData = new byte[this.n_gymnast_canvas.bufferSize];
             GameMain.chapterDataLength = this.n_gymnast_canvas.readData(GameMain.chapterData, this.a_chapterDataStream);
+            if (this.a_chapterDataStream != null) {
+                this.a_chapterDataStream.close();
+            }
         } catch (Exception e) {
             // Failures here only set the flag. The flag is checked once at the start of run(), so
             // a failure while loading later parts is not caught by that check.
@@ -182,8 +185,8 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                     return;
                 }
                 try {
-                    // The data has already been read into chapterData, so the stream is only
-                    // closed here. A failure to close ends the load silently.
+                    // loadPart has already read the data into chapterData and closed the stream;
+                    // closing it again does nothing. A failure to close ends the load silently.
                     this.a_chapterDataStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
