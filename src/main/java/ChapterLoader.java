@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ChapterLoader extends Canvas implements Runnable, CommandListener {
     public boolean cancelled = false;
-    private int o_chapter = 1;
+    private int partNumber = 1;
     String o_loadingMessage = null;
     int m_progressMax = 50;
     int m_progressStep = 25;
     int m_progress = 1;
-    private GameMain n_gymnast_canvas;
+    private GameMain mainCanvas;
     public Display n_display;
     int m_screenWidth = 0;
     int m_screenHeight = 0;
@@ -26,15 +26,14 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
     int o_topY;
     int o_progressBarWidth;
     int o_progressBarHeight;
-    int aheadOffset = 0;
     InputStream a_chapterDataStream = null;
     boolean loadFailed = false;
     Class resourceLoader = null;
-    private final Command cancelCommand = new Command("Cancel", 2, 1);
+    private final Command cancelCommand = new Command("Cancel", Command.BACK, 1);
 
-    public ChapterLoader(GameMain gameMain, Display display, int screenWidth, int screenHeight, int chapter) {
-        this.n_gymnast_canvas = gameMain;
-        this.o_chapter = chapter;
+    public ChapterLoader(GameMain gameMain, Display display, int screenWidth, int screenHeight, int firstPart) {
+        this.mainCanvas = gameMain;
+        this.partNumber = firstPart;
         this.resourceLoader = getClass();
         this.n_display = display;
         this.m_screenHeight = screenHeight;
@@ -57,17 +56,16 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
 
     protected void paint(Graphics g) {
         try {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(0, 0, this.m_screenWidth, this.m_screenHeight);
             g.setColor(0);
             // The clip covers only the message and bar plus a 2-pixel border, so anything drawn
             // later in this call lands only inside that box.
-            g.setClip(this.o_topX - 2, (this.o_topY - this.n_gymnast_canvas.lineHeight) - 2, this.o_progressBarWidth + 4, this.o_progressBarHeight + this.n_gymnast_canvas.lineHeight + 4);
-            g.setFont(this.n_gymnast_canvas.font);
-            g.drawString(this.o_loadingMessage, this.o_topX, this.o_topY - this.n_gymnast_canvas.lineHeight, 0);
+            g.setClip(this.o_topX - 2, (this.o_topY - this.mainCanvas.lineHeight) - 2, this.o_progressBarWidth + 4, this.o_progressBarHeight + this.mainCanvas.lineHeight + 4);
+            g.setFont(this.mainCanvas.font);
+            g.drawString(this.o_loadingMessage, this.o_topX, this.o_topY - this.mainCanvas.lineHeight, 0);
             g.setColor(0);
             g.drawRect(this.o_topX, this.o_topY, this.o_progressBarWidth, this.o_progressBarHeight);
-            g.setColor(204);
             g.setColor(204);
             // Fill width scales with m_progress / m_progressMax; e.g. progress 10 of 50 on a
             // 240-wide screen gives 10 * 177 / 50 = 35 pixels. m_progressMax must stay non-zero or
@@ -76,8 +74,8 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             // Painting is where the display is switched back once loading ends or is cancelled, so
             // a repaint after either state change returns to the main canvas.
             if (this.cancelled || GameMain.chapterLoaded) {
-                this.n_gymnast_canvas.repaint();
-                this.n_display.setCurrent(this.n_gymnast_canvas);
+                this.mainCanvas.repaint();
+                this.n_display.setCurrent(this.mainCanvas);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,9 +84,9 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
 
     private void prepare() {
         GameMain.chapterData = null;
-        this.n_gymnast_canvas.currentPart = 1;
-        // Opens part o_chapter, which is 1 at this point for a normal load.
-        loadPart(this.o_chapter);
+        this.mainCanvas.currentPart = 1;
+        // Opens partNumber, which is 1 at this point for a normal load.
+        loadPart(this.partNumber);
     }
 
     /**
@@ -98,7 +96,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
     public void loadPart(int chapterPart) {
         this.a_chapterDataStream = null;
         GameMain.chapterDataLength = 0;
-        this.n_gymnast_canvas.currentPart = (short) chapterPart;
+        this.mainCanvas.currentPart = (short) chapterPart;
         if (chapterPart == 1) {
             this.a_chapterDataStream = this.resourceLoader.getResourceAsStream("/bin/" + GameMain.chapterNumber + ".bin");
         } else {
@@ -108,8 +106,8 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
         try {
             // A fresh buffer of bufferSize bytes is allocated for every part, so the previous
             // part's data is dropped.
-            GameMain.chapterData = new byte[this.n_gymnast_canvas.bufferSize];
-            GameMain.chapterDataLength = this.n_gymnast_canvas.readData(GameMain.chapterData, this.a_chapterDataStream);
+            GameMain.chapterData = new byte[this.mainCanvas.bufferSize];
+            GameMain.chapterDataLength = this.mainCanvas.readData(GameMain.chapterData, this.a_chapterDataStream);
             if (this.a_chapterDataStream != null) {
                 this.a_chapterDataStream.close();
             }
@@ -123,8 +121,8 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
 
     public void run() {
         if (this.loadFailed) {
-            this.n_gymnast_canvas.showMessage("Could not load chapter! Not enough memory", "Could not load chapter", 1);
-            this.n_gymnast_canvas.display.setCurrent(this.n_gymnast_canvas);
+            this.mainCanvas.showMessage("Could not load chapter! Not enough memory", "Could not load chapter", 1);
+            this.mainCanvas.display.setCurrent(this.mainCanvas);
             return;
         }
         // Reloads part 1, which also clears any earlier chapterData.
@@ -135,32 +133,26 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             GameMain.titleStart = 0;
             GameMain.titleEnd = 0;
             GameMain.paragraphTotal = 0;
-            int m_currentY = this.n_gymnast_canvas.topMargin;
-            int m_currentPage = 0;
-            int m_firstParagraphPage = 0;
+            int m_currentY = this.mainCanvas.topMargin;
             int m_pages = 1;
-            int m_currentX = this.n_gymnast_canvas.textLeft;
             // Usable line width, kept one 'A' width short of the padded screen width so the last
             // word on a line does not touch the edge.
-            int m_maxPageW = ((this.m_screenWidth - this.n_gymnast_canvas.leftPadding) - this.n_gymnast_canvas.rightPadding) - GameMain.charWidths[65];
-            if (GameMain.chapterNumber == 1 || GameMain.chapterNumber == 9) {
-                m_currentX += this.n_gymnast_canvas.indentWidth / this.n_gymnast_canvas.lineHeight;
-            }
+            int m_maxPageW = ((this.m_screenWidth - this.mainCanvas.leftPadding) - this.mainCanvas.rightPadding) - GameMain.charWidths[65];
             // The per-paragraph tables are cleared for 300 entries; paragraph indices start at 1
             // and must stay below this bound.
             for (int i = 0; i < 300; i++) {
                 GameMain.paragraphFirstLines[i] = 0;
-                this.n_gymnast_canvas.sourceText[i] = 0;
-                this.n_gymnast_canvas.translatedText[i] = 0;
+                this.mainCanvas.sourceText[i] = 0;
+                this.mainCanvas.translatedText[i] = 0;
                 GameMain.paragraphOffsets[i] = 0;
             }
             short[] existingWidths = new short[150];
             short[] newWidths = new short[150];
             boolean headerChecked = false;
             int m_paragraph = 0;
-            int m_currentLH = this.n_gymnast_canvas.lineHeight;
-            // Walks every part of the chapter in turn; o_chapter is advanced at the end of each
-            // pass and doubles as the current part number.
+            int m_currentLH = this.mainCanvas.lineHeight;
+            // Walks every part of the chapter in turn; partNumber, the part being read, is
+            // advanced at the end of each pass.
             for (int part = 1; part <= GameMain.chapterPartCounts[GameMain.chapterNumber - 1]; part++) {
                 if (this.a_chapterDataStream == null) {
                     try {
@@ -168,10 +160,10 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                         GameMain.loadAborted = true;
                         GameMain.chapterLoaded = false;
                         GameMain.loadingChapter = false;
-                        this.n_gymnast_canvas.showMessage("Could not load chapter! Installation seems to be corrupt", "Could not load chapter", 1);
+                        this.mainCanvas.showMessage("Could not load chapter! Installation seems to be corrupt", "Could not load chapter", 1);
                         this.cancelled = true;
-                        this.n_gymnast_canvas.repaint();
-                        this.n_display.setCurrent(this.n_gymnast_canvas);
+                        this.mainCanvas.repaint();
+                        this.n_display.setCurrent(this.mainCanvas);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -207,7 +199,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                     }
                     // The first part may open with a "<s" header holding the title and the paragraph count in quotes
                     boolean headerFound = false;
-                    if (this.o_chapter == 1 && !headerChecked) {
+                    if (this.partNumber == 1 && !headerChecked) {
                         headerChecked = true;
                         // The header starts with "<s". The title is taken to start at offset 5 and
                         // run to the next quote. The digits follow 6 bytes after that, up to a
@@ -282,7 +274,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                                 continue;
                             }
                             if (!inTranslation) {
-                                this.n_gymnast_canvas.sourceText[m_currentSentenceFrom++] = b;
+                                this.mainCanvas.sourceText[m_currentSentenceFrom++] = b;
                             } else {
                                 if (b != 32) {
                                     // Translation bytes are stored shifted up by one, except
@@ -291,7 +283,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                                     b = (byte) (b + 1);
                                 }
                                 if ((char) b < '\u007f') {
-                                    this.n_gymnast_canvas.translatedText[m_currentSentenceTo++] = (char) b;
+                                    this.mainCanvas.translatedText[m_currentSentenceTo++] = (char) b;
                                 }
                             }
                             scanPos++;
@@ -310,7 +302,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                             // word but the first. '#' counts as zero width, '&' counts 6, and
                             // other bytes below 240 count 8.
                             for (int i = 0; i < m_currentSentenceFrom; i++) {
-                                byte b2 = this.n_gymnast_canvas.sourceText[i];
+                                byte b2 = this.mainCanvas.sourceText[i];
                                 if (b2 == 124) {
                                     if (sourceWord != 0) {
                                         existingWidths[sourceWord] = (short) (existingWidths[sourceWord] + GameMain.charWidths[32]);
@@ -331,7 +323,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                             wordCount++;
                             int translatedWord = 0;
                             for (int i = 0; i < m_currentSentenceTo; i++) {
-                                char c = this.n_gymnast_canvas.translatedText[i];
+                                char c = this.mainCanvas.translatedText[i];
                                 if (c == '|') {
                                     if (translatedWord != 0) {
                                         newWidths[translatedWord] = (short) (newWidths[translatedWord] + GameMain.charWidths[32]);
@@ -354,7 +346,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                                 m_curWordWidth += newWidths[word] > existingWidths[word] ? newWidths[word] : existingWidths[word];
                                 // Starts a new page when even a 26-high line would cross the
                                 // bottom margin. Page numbers start at 1.
-                                if (m_currentY + 26 >= this.m_screenHeight - this.n_gymnast_canvas.bottomMargin) {
+                                if (m_currentY + 26 >= this.m_screenHeight - this.mainCanvas.bottomMargin) {
                                     m_pages++;
                                     GameMain.pageFirstLines[m_pages] = (short) GameMain.lineCount;
                                     m_currentY = 2;
@@ -365,7 +357,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                                 if (m_curWordWidth >= m_maxPageW && word != 0) {
                                     m_curWordWidth = newWidths[word] > existingWidths[word] ? (int) newWidths[word] : (int) existingWidths[word];
                                     GameMain.lineParagraphs[GameMain.lineCount] = (short) m_paragraph;
-                                    GameMain.lineParts[GameMain.lineCount] = (short) this.o_chapter;
+                                    GameMain.lineParts[GameMain.lineCount] = (short) this.partNumber;
                                     GameMain.lineKinds[GameMain.lineCount] = 1;
                                     // Packs the line's first word index above 5 bits and its word
                                     // count below, so the word count must stay under 32.
@@ -373,19 +365,19 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                                     GameMain.lineCount++;
                                     m_currentY += 26;
                                     m_currentY += 2;
-                                    if (m_currentY + m_currentLH >= this.m_screenHeight - this.n_gymnast_canvas.bottomMargin) {
+                                    if (m_currentY + m_currentLH >= this.m_screenHeight - this.mainCanvas.bottomMargin) {
                                         m_pages++;
                                         GameMain.pageFirstLines[m_pages] = (short) GameMain.lineCount;
                                         m_currentY = 2;
                                     }
                                     GameMain.lineParagraphs[GameMain.lineCount] = (short) m_paragraph;
-                                    GameMain.lineParts[GameMain.lineCount] = (short) this.o_chapter;
+                                    GameMain.lineParts[GameMain.lineCount] = (short) this.partNumber;
                                     GameMain.lineKinds[GameMain.lineCount] = 2;
                                     GameMain.lineWordRanges[GameMain.lineCount] = (short) ((lineStartWord << 5) | lineWords);
                                     GameMain.lineCount++;
                                     m_currentY += m_currentLH;
                                     m_currentY += 2;
-                                    if (m_currentY + 26 >= this.m_screenHeight - this.n_gymnast_canvas.bottomMargin) {
+                                    if (m_currentY + 26 >= this.m_screenHeight - this.mainCanvas.bottomMargin) {
                                         m_pages++;
                                         GameMain.pageFirstLines[m_pages] = (short) GameMain.lineCount;
                                         m_currentY = 2;
@@ -399,19 +391,19 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                             // Emits the final pair of lines for the paragraph with whatever words
                             // are left.
                             GameMain.lineParagraphs[GameMain.lineCount] = (short) m_paragraph;
-                            GameMain.lineParts[GameMain.lineCount] = (short) this.o_chapter;
+                            GameMain.lineParts[GameMain.lineCount] = (short) this.partNumber;
                             GameMain.lineKinds[GameMain.lineCount] = 1;
                             GameMain.lineWordRanges[GameMain.lineCount] = (short) ((lineStartWord << 5) | lineWords);
                             GameMain.lineCount++;
                             m_currentY += 26;
                             m_currentY += 2;
-                            if (m_currentY + m_currentLH >= this.m_screenHeight - this.n_gymnast_canvas.bottomMargin) {
+                            if (m_currentY + m_currentLH >= this.m_screenHeight - this.mainCanvas.bottomMargin) {
                                 m_pages++;
                                 GameMain.pageFirstLines[m_pages] = (short) GameMain.lineCount;
                                 m_currentY = 2;
                             }
                             GameMain.lineParagraphs[GameMain.lineCount] = (short) m_paragraph;
-                            GameMain.lineParts[GameMain.lineCount] = (short) this.o_chapter;
+                            GameMain.lineParts[GameMain.lineCount] = (short) this.partNumber;
                             GameMain.lineKinds[GameMain.lineCount] = 2;
                             GameMain.lineWordRanges[GameMain.lineCount] = (short) ((lineStartWord << 5) | lineWords);
                             GameMain.lineCount++;
@@ -420,7 +412,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                             m_currentY += 4;
                             // No new page is opened after the very last paragraph, so no empty
                             // trailing page is created.
-                            if (m_currentY + 26 >= this.m_screenHeight - this.n_gymnast_canvas.bottomMargin && m_currentPM != GameMain.chapterDataLength - 1) {
+                            if (m_currentY + 26 >= this.m_screenHeight - this.mainCanvas.bottomMargin && m_currentPM != GameMain.chapterDataLength - 1) {
                                 m_pages++;
                                 GameMain.pageFirstLines[m_pages] = (short) GameMain.lineCount;
                                 m_currentY = 2;
@@ -433,13 +425,12 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
                 // Sentinel entries close off the last paragraph and the last page, so readers can
                 // take the next entry as the end.
                 GameMain.pageFirstLines[m_pages + 1] = (short) (GameMain.lineCount + 1);
-                GameMain.lineParts[GameMain.lineCount] = (short) this.o_chapter;
-                int nextPart = this.o_chapter + 1;
-                this.o_chapter = nextPart;
-                if (nextPart > GameMain.chapterPartCounts[GameMain.chapterNumber - 1]) {
+                GameMain.lineParts[GameMain.lineCount] = (short) this.partNumber;
+                this.partNumber++;
+                if (this.partNumber > GameMain.chapterPartCounts[GameMain.chapterNumber - 1]) {
                     break;
                 }
-                loadPart(this.o_chapter);
+                loadPart(this.partNumber);
             }
             // For chapters with more than one part, part 1 is loaded again so chapterData matches
             // the title offsets read from its header.
@@ -488,7 +479,7 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             }
             GameMain.pageCount = m_pages;
             GameMain.chapterLoaded = true;
-            this.n_gymnast_canvas.loadRequested = false;
+            this.mainCanvas.loadRequested = false;
             // A cancel that arrives while the header is being built still undoes the load here.
             if (this.cancelled) {
                 GameMain.loadAborted = true;
@@ -503,36 +494,36 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             if (GameMain.chapterLoaded) {
                 // Switches the main canvas into reading mode with page navigation and a chapter
                 // list.
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.gotoEndCmd);
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.gotoStartCmd);
-                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.openCmd);
-                this.n_gymnast_canvas.removeCommand(this.n_gymnast_canvas.menu.exitCmd);
-                this.n_gymnast_canvas.addCommand(this.n_gymnast_canvas.menu.indexCmd);
+                this.mainCanvas.addCommand(this.mainCanvas.midlet.gotoEndCmd);
+                this.mainCanvas.addCommand(this.mainCanvas.midlet.gotoStartCmd);
+                this.mainCanvas.removeCommand(this.mainCanvas.midlet.openCmd);
+                this.mainCanvas.removeCommand(this.mainCanvas.midlet.exitCmd);
+                this.mainCanvas.addCommand(this.mainCanvas.midlet.indexCmd);
             }
-            this.n_gymnast_canvas.repaint();
-            this.n_display.setCurrent(this.n_gymnast_canvas);
+            this.mainCanvas.repaint();
+            this.n_display.setCurrent(this.mainCanvas);
         } catch (OutOfMemoryError e3) {
-            this.n_gymnast_canvas.showMessage("Could not load chapter! Out of memory?", "Could not load chapter", 1);
+            this.mainCanvas.showMessage("Could not load chapter! Out of memory?", "Could not load chapter", 1);
             GameMain.chapterData = null;
             GameMain.chapterHeader = null;
             GameMain.loadAborted = true;
-            this.n_gymnast_canvas.chapterOpen = false;
+            this.mainCanvas.chapterOpen = false;
             GameMain.chapterLoaded = false;
             GameMain.lineCount = 0;
             GameMain.loadingChapter = false;
-            this.n_gymnast_canvas.repaint();
-            this.n_display.setCurrent(this.n_gymnast_canvas);
+            this.mainCanvas.repaint();
+            this.n_display.setCurrent(this.mainCanvas);
         } catch (Exception e4) {
             e4.printStackTrace();
             GameMain.chapterData = null;
             GameMain.chapterHeader = null;
             GameMain.loadAborted = true;
-            this.n_gymnast_canvas.chapterOpen = false;
+            this.mainCanvas.chapterOpen = false;
             GameMain.chapterLoaded = false;
             GameMain.lineCount = 0;
             GameMain.loadingChapter = false;
-            this.n_gymnast_canvas.repaint();
-            this.n_display.setCurrent(this.n_gymnast_canvas);
+            this.mainCanvas.repaint();
+            this.n_display.setCurrent(this.mainCanvas);
         }
     }
 
@@ -554,8 +545,8 @@ public class ChapterLoader extends Canvas implements Runnable, CommandListener {
             GameMain.lineCount = 0;
             GameMain.chapterHeader = null;
             GameMain.loadAborted = true;
-            this.n_gymnast_canvas.repaint();
-            this.n_display.setCurrent(this.n_gymnast_canvas);
+            this.mainCanvas.repaint();
+            this.n_display.setCurrent(this.mainCanvas);
         }
     }
 }

@@ -78,12 +78,12 @@ public class GameMain extends Canvas implements CommandListener {
     public static int previousChapter;
 
     public Display display;
-    public QuranW4WBasic menu;
+    public QuranW4WBasic midlet;
     public ChapterLoader loader;
     public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int lineHeight = font.getHeight();
     public int screenWidth, screenHeight;
-    public int topMargin, bottomMargin, textLeft, indentWidth, leftPadding, rightPadding;
+    public int topMargin, bottomMargin, leftPadding, rightPadding;
     public int numberWidth, secondColumnX;
     public int rightMargin = 2;
     public int bufferSize = 40000;
@@ -123,9 +123,9 @@ public class GameMain extends Canvas implements CommandListener {
         }
     }
 
-    public GameMain(Display display, QuranW4WBasic menu) {
+    public GameMain(Display display, QuranW4WBasic midlet) {
         this.display = display;
-        this.menu = menu;
+        this.midlet = midlet;
         // A new main canvas starts with no chapter open.
         chapterLoaded = false;
         for (int c = 0; c < charWidths.length; c++) {
@@ -135,7 +135,6 @@ public class GameMain extends Canvas implements CommandListener {
         screenHeight = getHeight();
         numberWidth = font.stringWidth("000");
         secondColumnX = numberWidth + 4;
-        textLeft = secondColumnX;
         leftPadding = secondColumnX;
         rightPadding = rightMargin + 3;
         // The band below the page holds the chapter header.
@@ -148,14 +147,14 @@ public class GameMain extends Canvas implements CommandListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        addCommand(menu.gotoVerseCmd);
-        addCommand(menu.saveBookmarkCmd);
-        addCommand(menu.gotoBookmarkCmd);
-        addCommand(menu.jumpToChapterCmd);
-        addCommand(menu.zoomInCmd);
-        addCommand(menu.zoomOutCmd);
-        addCommand(menu.helpCmd);
-        addCommand(menu.aboutCmd);
+        addCommand(midlet.gotoVerseCmd);
+        addCommand(midlet.saveBookmarkCmd);
+        addCommand(midlet.gotoBookmarkCmd);
+        addCommand(midlet.jumpToChapterCmd);
+        addCommand(midlet.zoomInCmd);
+        addCommand(midlet.zoomOutCmd);
+        addCommand(midlet.helpCmd);
+        addCommand(midlet.aboutCmd);
     }
 
     public void onStart() {
@@ -228,11 +227,11 @@ public class GameMain extends Canvas implements CommandListener {
         index = new ReaderCanvas(this);
         ReaderCanvas.title = AppStrings.APP_NAME;
         index.setLines(chapterTitles);
-        index.addCommand(menu.openCmd);
-        index.addCommand(menu.exitCmd);
-        index.addCommand(menu.gotoStartCmd);
-        index.addCommand(menu.gotoEndCmd);
-        index.setCommandListener(menu);
+        index.addCommand(midlet.openCmd);
+        index.addCommand(midlet.exitCmd);
+        index.addCommand(midlet.gotoStartCmd);
+        index.addCommand(midlet.gotoEndCmd);
+        index.setCommandListener(midlet);
         display.setCurrent(index);
     }
 
