@@ -89,13 +89,10 @@ public class GameMain extends Canvas implements CommandListener {
     public int bufferSize = 40000;
     public short currentPart = 1;
     /**
-     * Scratch for one paragraph's text: the loader measures it, the renderer decodes into the same
-     * arrays.
+     * Scratch for one paragraph's text: the loader measures it, the renderer decodes into it.
      */
     public byte[] sourceText = new byte[2000];
     public char[] translatedText = new char[2000];
-    public byte[] tabBytes = sourceText;
-    public char[] pipeChars = translatedText;
     public boolean loadRequested, chapterOpen, switchPending, pageDirty;
     public int pendingPage = 1;
     public int firstLine, scrollPixels;

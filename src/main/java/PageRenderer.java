@@ -16,15 +16,14 @@ public class PageRenderer
 	{
 		try
 		{
-			int brief;
+			int lineBreaks;
 			int y;
 			byte ch;
 			byte ccode;
 			int pStart;
 			int pEnd;
-			short lastLine = -1;		// line index, if different - calc widths first
+			short lastParagraph = -1;		// reference index, if different - calc widths first
 			short lastPart = 0;
-			int chCount = 0;
 
 			short[] tabPos;
 			short[] pipePos;
@@ -40,7 +39,6 @@ public class PageRenderer
 			int startChar;
 			int endChar;
 			boolean[] puaChar = new boolean[1];
-			boolean stop = false;
 			
 			try
 			{
@@ -92,7 +90,7 @@ public class PageRenderer
 			}
 			
 			if (canvas.currentPage == 1 && canvas.chapterNumber != 1 && canvas.chapterNumber != 9)
-				g.drawImage(canvas.titleImage, (canvas.screenWidth - canvas.titleWidth) >> 1, 1, g.TOP|g.LEFT);
+				g.drawImage(canvas.titleImage, (canvas.screenWidth - canvas.titleWidth) >> 1, 1, Graphics.TOP|Graphics.LEFT);
 
 			int tabPointer = 0;
 			int pipePointer = 0;
@@ -158,7 +156,7 @@ public class PageRenderer
 					// Continuation lines of the same reference extend the band by 4 pixels so it
 					// meets the next line without a gap; this is skipped on the page's last line.
 					if (curLineInPage > 0 && canvas.lineParagraphs[curLineInPage - 1] == canvas.lineParagraphs[curLineInPage] && curLineInPage != endOfPageOffset - 1)	//if current line refers to same colchars in file
-						dec = (short)(4);
+						dec = 4;
 					else dec = 0;
 
 					if (canvas.lineKinds[curLineInPage] == 1)
@@ -191,18 +189,16 @@ public class PageRenderer
 
 				// Decoding and width measuring are done once per reference and reused for
 				// following lines that share it.
-				if (lastLine != charRef)					//if same line ref, continue with width calc
+				if (lastParagraph != charRef)					//if same line ref, continue with width calc
 				{
 
-					lastLine = charRef;
+					lastParagraph = charRef;
 					tabPointer = 0;
 					pipePointer = 0;
 
-					brief = 0;					//0 while reading tab chars, 1 after the first line break
+					lineBreaks = 0;					//0 while reading tab chars, 1 after the first line break
 					
-					chCount = 0;
-
-//	Decode all chars OF THE LINE &&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&
+//	Decode all chars of the line
 
 					for (int i=pStart; i <= pEnd; i++)
 					{
@@ -213,9 +209,9 @@ public class PageRenderer
 						// In a reference's text, the part before the first newline fills tabBytes;
 						// after it, text is skipped up to the next '=' and the rest fills
 						// pipeChars until the second newline.
-						if (ch == 10 && brief == 0)						//first line break ends the tab chars
+						if (ch == 10 && lineBreaks == 0)						//first line break ends the tab chars
 						{
-							brief = 1;
+							lineBreaks = 1;
 							for (int idx=i; idx < canvas.chapterDataLength; idx++)			//constraint by array size
 							{
 								if ((canvas.chapterData[idx] & 0xFF) == (byte)'=')
@@ -226,15 +222,15 @@ public class PageRenderer
 							}
 							continue;
 						}
-						else if (ch == 10 && brief != 0)						//second line break ends the line
+						else if (ch == 10 && lineBreaks != 0)						//second line break ends the line
 						{
 							break;
 						}
 
-						if (brief == 0)
+						if (lineBreaks == 0)
 						{
 							if ((ccode = (byte)(canvas.decodeChar(i, puaChar))) != 0 && ch != 0 && ch != '#' && ch != 10)			//keep decoded chars that are not tags
-								canvas.tabBytes[tabPointer++] = ccode;
+								canvas.sourceText[tabPointer++] = ccode;
 								
 						} else
 						{
@@ -245,11 +241,10 @@ public class PageRenderer
 								ch += 1;
 							if ((char) ch > 127) continue;						//invalid character code
 				
-							canvas.pipeChars[pipePointer++] = (char)ch;
+							canvas.translatedText[pipePointer++] = (char)ch;
 						}
 				
 					}
-//#building of tab charas ended ###############&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&&
 					for (int a=0; a < tabWidths.length; a++)
 					{
 						tabWidths[a]		= 0;
@@ -265,14 +260,13 @@ public class PageRenderer
 				
 					for (int w=0; w < tabPointer; w++)
 					{
-						ch = canvas.tabBytes[w];
+						ch = canvas.sourceText[w];
 
 						if (ch == '|')
 						{
 							tabPos[numPipeSeparators] = (short)w;
 							if (numPipeSeparators - 1 != 0)
 								tabWidths[numPipeSeparators-1] += canvas.charWidths[32];
-							chCount++;
 							numPipeSeparators++;
 						}
 						else if (ch == '#')
@@ -291,7 +285,6 @@ public class PageRenderer
 					// spans tabPos[n] to tabPos[n+1].
 					tabWidths[numPipeSeparators-1] += canvas.charWidths[32];
 					tabPos[numPipeSeparators]		= (short)tabPointer;
-					chCount++;		
 					numPipeSeparators = 1;
 					// -1 lets the first segment of text start at index 0 with the same "+1" used
 					// after every other '|'.
@@ -299,7 +292,7 @@ public class PageRenderer
 
 					for (int p=0; p<pipePointer; p++)
 					{
-						ch = (byte)canvas.pipeChars[p];
+						ch = (byte)canvas.translatedText[p];
 			
 						if (ch == '|')
 						{
@@ -322,7 +315,7 @@ public class PageRenderer
 				if (canvas.paragraphFirstLines[charRef] == curLineInPage)
 				{
 					g.setFont(canvas.font);
-					g.drawString(""+charRef, 1, y + 0, 0);
+					g.drawString(""+charRef, 1, y, 0);
 				}
 
 				g.setFont(canvas.font);
@@ -331,49 +324,48 @@ public class PageRenderer
 				int rightCol = canvas.screenWidth - canvas.rightMargin - 3;
 				int leftCol = canvas.screenWidth - canvas.rightMargin - 3;
 
-				for (int countdown=startChar; countdown < endChar; countdown++)
+				for (int word=startChar; word < endChar; word++)
 				{
-					if ((countdown % 2) == 0)
+					if ((word % 2) == 0)
 						g.setColor(0xFF558822);
 					else
 						g.setColor(0x000000);
 
 					if (canvas.lineKinds[curLineInPage] == 1)
 					{
-						if ((countdown % 2) == 0)
+						if ((word % 2) == 0)
 						{
-							canvas.drawTabbedText(g, canvas.tabBytes, tabPos[countdown], (tabPos[countdown + 1] - 1), y + 4, rightCol, false);
+							canvas.drawTabbedText(g, canvas.sourceText, tabPos[word], (tabPos[word + 1] - 1), y + 4, rightCol, false);
 						}
 
 						else
 						{
-							canvas.drawTabbedText(g, canvas.tabBytes, tabPos[countdown], (tabPos[countdown+1] - 1), y + 4, rightCol, true);
+							canvas.drawTabbedText(g, canvas.sourceText, tabPos[word], (tabPos[word+1] - 1), y + 4, rightCol, true);
 						}
 
 						// Each column steps left by the wider of its two forms so both rows line
 						// up.
-						if (tabWidths[countdown] > pipeWidths[countdown])
-							rightCol-= tabWidths[countdown];
-						else rightCol-= pipeWidths[countdown];
+						if (tabWidths[word] > pipeWidths[word])
+							rightCol-= tabWidths[word];
+						else rightCol-= pipeWidths[word];
 					}
 
 					if (canvas.lineKinds[curLineInPage] == 2)
 					{		
-					String text = new String(canvas.pipeChars, (pipePos[countdown] + 1), (pipePos[countdown+1] - (pipePos[countdown] + 1)));
 
 					{
-						leftCol-= (pipeWidths[countdown]);
-						g.drawChars(canvas.pipeChars, (pipePos[countdown] + 1), (pipePos[countdown+1] - (pipePos[countdown] + 1)), (leftCol), y, 0);
+						leftCol-= (pipeWidths[word]);
+						g.drawChars(canvas.translatedText, (pipePos[word] + 1), (pipePos[word+1] - (pipePos[word] + 1)), (leftCol), y, 0);
 					}
 
-					if (tabWidths[countdown] > pipeWidths[countdown])
+					if (tabWidths[word] > pipeWidths[word])
 					{
-						leftCol-= ((tabWidths[countdown] - pipeWidths[countdown]) + canvas.charWidths[32]);
+						leftCol-= ((tabWidths[word] - pipeWidths[word]) + canvas.charWidths[32]);
 					}
 					}
 
-					if (stop || curLineInPage >= canvas.lineCount) return;
-				}			//countdown loop ends	
+					if (curLineInPage >= canvas.lineCount) return;
+				}			//word loop ends	
 
 				//increment y, line for that particular column draws
 				
