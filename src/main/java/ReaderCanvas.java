@@ -63,7 +63,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
     public int canvasWidth;
     public int canvasHeight;
     private int titleHeight;
-    public int fontSize = 8;
+    public int fontSize = Font.SIZE_SMALL;
     public Font normalFont;
     public Font smallFont;
     public Font titleFont;
@@ -94,7 +94,7 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         // this canvas.
         super(false);
         this.screen = parent;
-        this.chapter = 1;
+        chapter = 1;
         this.linesPerPage = 1;
         this.page = 1;    
     }
@@ -113,11 +113,8 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
     
     private final void layout(Graphics g){
      try {   
-        g.getFont();
-        // fontSize is passed where Font.getFont expects one of its SIZE_ constants; the title font
-        // below uses SIZE_MEDIUM instead.
+        // The title font below uses SIZE_MEDIUM instead of fontSize.
         normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
-        g.getFont();
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
         
         canvasWidth = getWidth();
@@ -145,7 +142,6 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
             }
         }
         
-        g.getFont();
         titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         titleHeight = titleFont.getHeight();
         titleWidth = titleFont.stringWidth(title);
@@ -201,8 +197,6 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         updatePage();
         
         //Work out which lines need two rows and where each page ends
-        int heightCalc = 0;
-        
         // Runs only when the sample width may not fit. It walks every entry once and gives two
         // rows to entries whose text reaches the usable width. It closes a page when the next row
         // would pass canvasHeight, and the page count becomes the number of pages recorded.
@@ -246,15 +240,6 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
             //finish off the page, unless the last entry closed one
             if (lineCount > 0) {
                 pageEndIndex[++pageNo] = (short)i;
-            }
-            
-            heightCalc = 0;
-            for (int j = 0; j < lines.length; j++){
-                if (normalFont.stringWidth(lines[j]) >= (canvasWidth - scrollBarWidth - 5 - textX)){
-                    heightCalc += 2;
-                } else {
-                    heightCalc += 1;
-                }
             }
             
             totalPages = pageNo;
@@ -311,22 +296,6 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         int y = contentTop;
         
         g.setFont(normalFont);
-        for (int row = index;
-                row < index + linesPerPage 
-                && count <= linesPerPage << 1 ; row++){
-            
-            try {
-                String string = lines[i];
-                if (columns == 2){
-                    String secondEntry = lines[i + 1];
-                }
-            } catch (Exception e){
-                break;
-            }
-            i += columns;
-            count += columns;
-            y += lineHeight;
-        }
         
         // updatePage runs on every paint and rederives page, cursorY and highlightOffset from
         // chapter, so whatever the key handlers set for these is replaced before drawing.
@@ -477,9 +446,9 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
                         page -= 1;
                         if (page < 1){
                             if (highlightOffset == 0){
-                                chapter = (short)(lines.length + columns);
+                                chapter = lines.length + columns;
                             } else {
-                                chapter = (short)(lines.length - 1 + columns);
+                                chapter = lines.length - 1 + columns;
                             }
                             page = totalPages;
                         }
@@ -536,9 +505,9 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
                     page += 1;
                     if (page > totalPages){
                         if (highlightOffset == 0){
-                            chapter = (short)(1 - columns);
+                            chapter = 1 - columns;
                         } else {
-                            chapter = (short)(1 + 1 - columns);
+                            chapter = 2 - columns;
                         }
                         page = 1;
                     }
@@ -585,17 +554,13 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
     }
         
     /**
-     * Both branches select the last entry whatever the column; in two-row mode the page comes from
+     * Selects the last entry whatever the column; in two-row mode the page comes from
      * that entry's page table instead of totalPages.
      */
     public final void goToEnd(){
         cursorY = contentBottom + 6;
         page = totalPages;
-        if(chapter % 2 == 0){
-            chapter = lines.length;
-        } else {
-            chapter = lines.length;
-        }
+        chapter = lines.length;
         if (wrapped){
             page = lineStartIndex[lines.length - 1] + 1 ;
         }
@@ -610,9 +575,9 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         // When the page's first index equals the last entry's index, chapter is moved on by one;
         // the clamp below keeps it within the list.
         if (columns == 2) {
-            int maxChapter = (page - 1) * (linesPerPage << 1);
+            int firstIndex = (page - 1) * (linesPerPage << 1);
             
-            if (maxChapter == lines.length - 1){
+            if (firstIndex == lines.length - 1){
                 chapter += 1;
             }
         }
@@ -637,8 +602,8 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         page = page / linesPerPage;
         
         // Round up to the page that holds the selected entry
-        if ((page * linesPerPage) < (chapter / (columns + 1 - 1)) 
-            || ( page * linesPerPage ) == (chapter / (columns + 1 - 1)) && ( chapter % columns != 0 ) ) {
+        if ((page * linesPerPage) < (chapter / columns) 
+            || ( page * linesPerPage ) == (chapter / columns) && ( chapter % columns != 0 ) ) {
             page += 1;
         }       
             
