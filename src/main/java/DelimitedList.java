@@ -51,9 +51,7 @@ public class DelimitedList extends Vector
 	{
 		try
 		{
-			int a = Integer.parseInt( getString(i) );
-		
-			return a;
+			return Integer.parseInt( getString(i) );
 		}
 		catch(Exception e)
 		{
@@ -65,9 +63,7 @@ public class DelimitedList extends Vector
 	{
 		try
 		{
-			long a = Long.parseLong( getString(i) );
-		
-			return a;
+			return Long.parseLong( getString(i) );
 		}
 		catch(Exception e)
 		{

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStoreUtil
 {
-	private static final String recordStoreName = "QW4WB_record";
+	private static final String recordStoreName = AppStrings.RECORD_STORE_NAME;
 	
 	/**
 	 * This returns null if the store cannot be opened. Callers pass that null on, and the record
@@ -25,8 +25,6 @@ public final class RecordStoreUtil
 		catch (Exception e)
 		{
 		}
-		int x = 1;
-		
 		return rs;
 	}
 	
@@ -143,7 +141,7 @@ public final class RecordStoreUtil
 			}
 			else
 			{
-				result = ((Object)rek[1]).toString();
+				result = rek[1].toString();
 				return result;
 			}
 		}
@@ -266,7 +264,7 @@ public final class RecordStoreUtil
 			}
 			else
 			{
-				result = ((Object)rek[1]).equals("true");
+				result = rek[1].equals("true");
 				return result;
 			}
 		}

@@ -78,7 +78,7 @@ public final class ScrollBar {
      * Ignores indexes above totalItems; zero or negative indexes are stored as given.
      */
     public final void setCurrent(int index){
-        if (index + 1 > totalItems + 1){
+        if (index > totalItems){
             return;
         }   
         currentItem = index;
