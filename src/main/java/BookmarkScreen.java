@@ -22,12 +22,12 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 	
 	private String[] labels = new String[slotCount];
 	
-	private static int MODE_GOTO = 1;
-	private static int MODE_SAVE = 2;
+	static final int MODE_GOTO = 1;
+	static final int MODE_SAVE = 2;
 	
 	int mode = 0;
 	
-	String title2 = null;
+	String screenTitle = null;
 
 	private final Command selectCommand = new Command("Select", Command.SCREEN, 1);
 	private final Command yesCommand = new Command("Yes", Command.OK, 1);
@@ -51,18 +51,18 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		this.game = game;
 		this.mode = mode;
 		
-		title2 = "Goto Bookmark";
+		screenTitle = "Goto Bookmark";
 		addCommand(selectCommand);
 		addCommand(cancelCommand);
 		
 		// Any mode other than MODE_SAVE keeps the goto title.
 		if (mode == MODE_SAVE)
-            title2 = "Save Bookmark";
+            screenTitle = "Save Bookmark";
 		
 		setCommandListener(this);
 		super.setColumns(1);
 		loadBookmarks();
-		title = title2;
+		title = screenTitle;
     }
 	
 	
@@ -216,7 +216,7 @@ public class BookmarkScreen extends ReaderCanvas implements CommandListener
 		catch (Exception e) {}
 		
 		game.pageDirty = true;
-		game.restartGame();
+		game.showChapterPage();
 		game.repaint();
 	}
 	

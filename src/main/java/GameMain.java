@@ -244,7 +244,7 @@ public class GameMain extends Canvas implements CommandListener {
      * Shows chapterNumber at currentPage, as a bookmark set them, loading the chapter first when
      * it is not the one open.
      */
-    public void restartGame() {
+    public void showChapterPage() {
         reloadPending = false;
         switchTo(currentPage);
         if (!chapterLoaded || chapterNumber != previousChapter) {
@@ -362,11 +362,11 @@ public class GameMain extends Canvas implements CommandListener {
             showMessage(AppStrings.SELECT_CHAPTER_FIRST, AppStrings.SAVE_BOOKMARK, 1);
             return;
         }
-        display.setCurrent(new BookmarkScreen(this, 2));
+        display.setCurrent(new BookmarkScreen(this, BookmarkScreen.MODE_SAVE));
     }
 
     public void gotoBookmark() {
-        display.setCurrent(new BookmarkScreen(this, 1));
+        display.setCurrent(new BookmarkScreen(this, BookmarkScreen.MODE_GOTO));
     }
 
     public void showHelp() {

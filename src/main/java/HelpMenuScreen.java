@@ -32,13 +32,13 @@ public class HelpMenuScreen extends ReaderCanvas implements CommandListener
     private final Command backFromFormCommand = new Command("Back", Command.BACK, 1);
     
     
-    public HelpMenuScreen(GameMain canva)
+    public HelpMenuScreen(GameMain mainCanvas)
     {
-        super(canva);
-        this.canvas = canva;
+        super(mainCanvas);
+        this.canvas = mainCanvas;
         // The menu copies its size from the main canvas instead of using its own.
-        super.canvasHeight = canva.screenHeight;
-        super.canvasWidth = canva.screenWidth;
+        super.canvasHeight = mainCanvas.screenHeight;
+        super.canvasWidth = mainCanvas.screenWidth;
         // This title is a static field of ReaderCanvas, so setting it here changes it for every
         // ReaderCanvas instance.
         ReaderCanvas.title = "About Us";
@@ -111,19 +111,19 @@ public class HelpMenuScreen extends ReaderCanvas implements CommandListener
     	{
     		case 1:
     			//Show the About Us Info Page
-    			Image imageLocation = null;
+    			Image iconImage = null;
     			try 
     			{
-    				// If the icon fails to load, imageLocation stays null and the About page still
+    				// If the icon fails to load, iconImage stays null and the About page still
     				// opens, showing only the label text of the ImageItem.
-    				imageLocation = Image.createImage("/images/fileicon.png");
+    				iconImage = Image.createImage("/images/fileicon.png");
 				}
     		    catch(IOException e){}
     		            		
     			// A new Form is built on every selection, so the field holds only the most
     			// recently shown page. Nothing earlier is reused.
     			form = new Form("About Quran Word for Word Basic");
-    		    ImageItem icon = new ImageItem("\u00a9 www.AppVendor.example", imageLocation  , ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER, "");
+    		    ImageItem icon = new ImageItem("\u00a9 www.AppVendor.example", iconImage  , ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER, "");
     		    
     		    String aboutUs = new String("Quran Word for Word v1.00\n" + 
     		    "Read the Holy Quran with Word for Word Arabic and English Translation. "+
