@@ -98,12 +98,12 @@ public class PageRenderer
 
 			lineStart = canvas.pageFirstLines[canvas.currentPage];		//index to the first line
 			
-			// The first page always starts at line 0, whatever pageStarts holds for it.
+			// The first page always starts at line 0, whatever pageFirstLines holds for it.
 			if (canvas.currentPage == 1) lineStart = 0;
 
 			if (lineStart >= canvas.lineCount) return;
 
-			// The page covers lines from its own start up to the next page's start, so pageStarts
+			// The page covers lines from its own start up to the next page's start, so pageFirstLines
 			// needs an entry at currentPage + 1.
 			endOfPageOffset = canvas.pageFirstLines[canvas.currentPage + 1];
 		
@@ -206,9 +206,9 @@ public class PageRenderer
 
 						ch &= 0xFF;
 
-						// In a reference's text, the part before the first newline fills tabBytes;
+						// In a reference's text, the part before the first newline fills sourceText;
 						// after it, text is skipped up to the next '=' and the rest fills
-						// pipeChars until the second newline.
+						// translatedText until the second newline.
 						if (ch == 10 && lineBreaks == 0)						//first line break ends the tab chars
 						{
 							lineBreaks = 1;

@@ -312,9 +312,6 @@ public class ReaderCanvas extends GameCanvas implements CommandListener {
         }
         g.setColor(0x9910);
         
-        i = index; 
-        count = 0;
-        y = contentTop;
         // Each row draws the left entry with number i + 1 and, in two columns, the next entry with
         // number i + 2. A missing right entry at the end is skipped by the inner catch, while a
         // missing left entry ends the loop.
